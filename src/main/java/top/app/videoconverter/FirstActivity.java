@@ -27,7 +27,7 @@ import unnamed.VideoErrorListener;
  * shown while paused starts a ConvertTask with a rotation filter.
  */
 @SuppressWarnings("deprecation")
-public class FirstActivity extends Activity implements View.OnTouchListener {
+public class FirstActivity extends Activity implements View.OnTouchListener, View.OnClickListener {
 	public String videoPath;
 	private Context ctx;
 	private FfmpegLoader ffmpeg;
@@ -55,10 +55,11 @@ public class FirstActivity extends Activity implements View.OnTouchListener {
 		if (intent != null) {
 			videoPath = intent.getStringExtra("videoPath");
 		}
+		setContentView(R.layout.activity_first);
 		// init hands videoPath to the VideoView, so the extra has to be read first.
 		init();
 		btn = (ImageButton) findViewById(R.id.btnVideo);
-		btn.setOnTouchListener(this);
+		btn.setOnClickListener(this);
 	}
 
 	private void init() {
@@ -122,8 +123,8 @@ public class FirstActivity extends Activity implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Only ACTION_DOWN is consumed, so the toggle fires once per touch. The video view and the
-		// button share this listener.
+		// Only ACTION_DOWN is consumed, so the toggle fires once per touch. The button has onClick
+		// instead.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (mVideoView.isPlaying()) {
 				mVideoView.pause();

@@ -151,7 +151,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Intent mediaChooser;
 			mediaChooser = new Intent(Intent.ACTION_PICK,
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-			mediaChooser.setType("video/*");
+			// setType alone would clear the media store's Uri.
+			mediaChooser.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			// EXTRA_LOCAL_ONLY needs API 11.
 			if (aInt >= 11) {
 				mediaChooser.putExtra(Intent.EXTRA_LOCAL_ONLY, true);

@@ -69,7 +69,7 @@ public class Selectivity extends BaseCompatActivity {
 	private LayoutInflater inflater;
 	GridView appGrid;
 	boolean isLoading = false;
-	nqDialogPlaceholder dialogPlaceholder;
+	AppDialog dialog;
 	Animation blinkAnimation;
 	Context appContext;
 

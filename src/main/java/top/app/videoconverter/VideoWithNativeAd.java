@@ -177,7 +177,11 @@ public class VideoWithNativeAd extends Activity {
 		videoDuration = (int) (Integer
 				.parseInt(retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
-		retriever.release();
+		// release() declares IOException from API 29 on.
+		try {
+			retriever.release();
+		} catch (Exception e) {
+		}
 
 		thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(filePath,
 				MediaStore.Images.Thumbnails.MINI_KIND);

@@ -65,7 +65,7 @@ public class secondActivity extends Activity {
 	String videoFormat;
 	public String outputName;
 	public VideoConverter converter;
-	String outputDir;
+	public String outputDir;
 	AlertDialog formatDialog;
 
 	private int screenWidth;
@@ -197,7 +197,7 @@ public class secondActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle("Select Video Format");
-		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -209,7 +209,10 @@ public class secondActivity extends Activity {
 					dialog.dismiss();
 				}
 			}
-		});
+		};
+		// A button given to the builder would close the dialog after every click, so OK gets its
+		// listener once the dialog shows.
+		builder.setPositiveButton("Ok", null);
 
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
@@ -256,6 +259,12 @@ public class secondActivity extends Activity {
 
 		formatDialog = builder.create();
 		formatDialog.show();
+		formatDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				okListener.onClick(formatDialog, AlertDialog.BUTTON_POSITIVE);
+			}
+		});
 	}
 
 	@Override
