@@ -9,10 +9,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +81,11 @@ public class SelectivityTest {
 	public void offlineShowsTheNoticeAndNoList() throws Exception {
 		Phone.offline();
 		Selectivity activity = Robolectric.buildActivity(Selectivity.class).setup().get();
-		Phone.idleUntil(() -> true);
+		// Tasks run one after another: once this one has run, the loader has ended and posted its result.
+		CountDownLatch loaderEnded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaderEnded::countDown);
+		loaderEnded.await();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.nointernet).getVisibility());
 		assertNull(((GridView) activity.findViewById(R.id.adGrid)).getAdapter());
