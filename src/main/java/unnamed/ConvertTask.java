@@ -66,13 +66,11 @@ public class ConvertTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		List<String> args = new ArrayList<String>();
+		List<String> args = new ArrayList<String>(Arrays.asList("-y", "-i", input));
 		if (!filter.isEmpty()) {
-			// The filter turns the frames itself, so ffmpeg does not turn them by the metadata too.
-			args.add("-noautorotate");
-		}
-		args.addAll(Arrays.asList("-y", "-i", input));
-		if (!filter.isEmpty()) {
+			// The filter turns the frames itself, so ffmpeg does not turn them by the metadata too
+			// (an input option: it goes before -i).
+			args.add(0, "-noautorotate");
 			args.addAll(Arrays.asList("-vf", filter));
 		}
 		args.addAll(Arrays.asList("-c:v", "libx264", "-c:a", "aac", output));
