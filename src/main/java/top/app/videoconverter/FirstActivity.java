@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import java.io.IOException;
+
 import unnamed.ConvertTask;
 import unnamed.FfmpegLoader;
 import unnamed.VideoErrorListener;
@@ -86,11 +88,11 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 			if (aInt < 17) {
 				// Portrait videos are detected from the thumbnail's proportions
 				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
-				filter = bmp.getHeight() > bmp.getWidth() ? cmdArray : Rotate;
+				filter = bmp != null && bmp.getHeight() > bmp.getWidth() ? cmdArray : Rotate;
 			} else {
 
 				// Only a rotation of exactly 90 gets "transpose=1". A value of 0, 180 or 270 gets
-				// the empty filter. A file without rotation metadata makes parseInt throw.
+				// the empty filter. A file without rotation metadata counts as 0.
 				int angel = Integer.parseInt(getVideoRotation(videoPath));
 
 				filter = angel == 90 ? cmdArray : Rotate;
@@ -111,7 +113,14 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 		retriver.setDataSource(videoPath);
 		rotation = retriver
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		if (rotation == null) {
+			rotation = "0";
+		}
 		Log.i("video ratation >>>>>>>>", rotation);
+		try {
+			retriver.release();
+		} catch (IOException e) {
+		}
 		return rotation;
 	}
 

@@ -86,13 +86,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// When an interstitial is ready, picking waits until it is closed. This listener
-				// replaces the one set in loadInterstitialAd.
+				// replaces the one set in loadInterstitialAd, so it reloads the ad too.
 				if(mInterstitialAd.isLoaded())
 				{
 				
 				mInterstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
+						loadInterstitialAd();
 						pickVideo();
 					}
 				});
@@ -209,7 +210,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				    	{
 						String tempPath = PathResolver.getPath(ctx, sourceUri);
 						if (tempPath != null
-								&& tempPath.endsWith(".mp4")
+								&& (tempPath.endsWith(".mp4")
 										|| tempPath.endsWith(".avi")
 										|| tempPath.endsWith(".3gp")
 										|| tempPath.endsWith(".mkv")
@@ -220,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										|| tempPath.endsWith(".3GP")
 										|| tempPath.endsWith(".MKV")
 										|| tempPath.endsWith(".FLV") || tempPath
-											.endsWith(".MOV")) {
+											.endsWith(".MOV"))) {
 							try {
 								MediaMetadataRetriever mediaMetadataRetriever = null;
 								mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -231,6 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								// before the next screen opens. A null frame counts as
 								// unsupported.
 								Bitmap b=mediaMetadataRetriever.getFrameAtTime(1000);
+								mediaMetadataRetriever.release();
 								if(b!= null)
 								{
 									Intent i = new Intent(MainActivity.this,
@@ -284,8 +286,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	    Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
 	    int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+	    returnCursor.moveToFirst();
+	    int size = returnCursor.getInt(sizeIndex);
 	    returnCursor.close();
-	    return sizeIndex;
+	    return size;
 	}
 	
 	@Override
@@ -318,6 +322,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.btnExit:
 
 			finish();
+
+			break;
 
 		case R.id.btnOk:
 

@@ -104,7 +104,7 @@ public class Selectivity extends BaseCompatActivity {
 		metrics = new DisplayMetrics();
 
 		// Request code 112 must match onRequestPermissionsResult, which asks again while the
-		// permission is still denied.
+		// permission is still denied and the user has not chosen never to be asked.
 		if (!(ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 			ActivityPermissions.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 					112);
@@ -285,6 +285,8 @@ public class Selectivity extends BaseCompatActivity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -295,8 +297,9 @@ public class Selectivity extends BaseCompatActivity {
 
 		switch (requestCode) {
 		case 112:
-			// Asks again as long as WRITE_EXTERNAL_STORAGE is still denied.
-			if (!(ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+			// Asks again as long as WRITE_EXTERNAL_STORAGE is still denied and may be asked for.
+			if (!(ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+					&& ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				ActivityPermissions.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						112);
 			}

@@ -28,7 +28,6 @@ import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -43,7 +42,7 @@ import unnamed.NativeAdItem;
 public class VideoWithNativeAd extends Activity {
 
 	private InterstitialAd interstitialAd;
-	private AdView adView;
+	private NativeExpressAdView adView;
 	private Context context;
 	private int screenWidth;
 	private int screenHeight;
@@ -121,7 +120,6 @@ public class VideoWithNativeAd extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_demo_with_nativead);
 
 		loadInterstitialAd();
@@ -172,11 +170,10 @@ public class VideoWithNativeAd extends Activity {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(filePath);
 		// Duration metadata is in milliseconds and integer division truncates it to whole seconds,
-		// so 95400 ms gives 95. parseInt throws if the key is absent and extractMetadata returns
-		// null.
-		videoDuration = (int) (Integer
-				.parseInt(retriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+		// so 95400 ms gives 95. An absent key gives 0.
+		String duration = retriever
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		videoDuration = duration == null ? 0 : (int) (Integer.parseInt(duration) / 1000);
 		// release() declares IOException from API 29 on.
 		try {
 			retriever.release();
@@ -204,6 +201,7 @@ public class VideoWithNativeAd extends Activity {
 					interstitialAd.setAdListener(new AdListener() {
 						@Override
 						public void onAdClosed() {
+							loadInterstitialAd();
 
 							Intent intent = new Intent(
 									getApplicationContext(),
@@ -228,12 +226,11 @@ public class VideoWithNativeAd extends Activity {
 
 		backButton.setOnClickListener(new BackClickListener());
 
-		// This local adView shadows the AdView field, so onDestroy never destroys the native
-		// express view.
+		// The native express view is kept in the field, so onDestroy destroys it.
 		if (isNetworkAvailable()) {
 
 			nativeAds = NativeAdItem.getItems();
-			NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+			adView = (NativeExpressAdView) findViewById(R.id.adView);
 			AdRequest request = new AdRequest.Builder().build();
 			adView.loadAd(request);
 		}

@@ -145,16 +145,20 @@ public class Videosharekit extends Activity {
 	 */
 	private int activityResult = 0;
 	private AdView adView;
+	private NativeExpressAdView nativeAdView;
 	boolean ready = false;
 	// Set on a button tap and cleared a second later to ignore repeated taps
 	private boolean clickLocked = false;
 	private boolean notSaved = true;
 	private String format = null;
-	public Uri scannedUri = null;
+	public volatile Uri scannedUri = null;
 
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (nativeAdView != null) {
+			nativeAdView.destroy();
 		}
 
 		super.onDestroy();
@@ -225,8 +229,7 @@ public class Videosharekit extends Activity {
 	}
 
 	/**
-	 * Called from the scanner, not on the UI thread; a failed scan can give a null uri, and
-	 * toString() would then throw.
+	 * Called from the scanner, not on the UI thread; a failed scan gives a null uri.
 	 */
 	class MediaScanListener implements
 			MediaScannerConnection.OnScanCompletedListener {
@@ -235,7 +238,7 @@ public class Videosharekit extends Activity {
 		public void onScanCompleted(String path, Uri uri) {
 
 			System.out.println("------------------------------->"
-					+ uri.toString());
+					+ uri);
 			scannedUri = uri;
 		}
 
@@ -282,14 +285,14 @@ public class Videosharekit extends Activity {
 		saveButton.setOnClickListener(new SaveClickListener());
 		facebookButton.setOnClickListener(new FacebookClickListener());
 		shareButton.setOnClickListener(new ShareClickListener());
-		// This local adView shadows the banner field; only the banner is destroyed in onDestroy.
+		// The native express view has its own field; both views are destroyed in onDestroy.
 		if (isNetworkAvailable()) {
 
 			nativeAds = NativeAdItem.getItems();
-			NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+			nativeAdView = (NativeExpressAdView) findViewById(R.id.adView);
 			AdRequest request = new AdRequest.Builder()
 					.addTestDevice("YOUR_TEST_DEVICE_ID").build();
-			adView.loadAd(request);
+			nativeAdView.loadAd(request);
 		}
 
 	}

@@ -82,7 +82,7 @@ public class MainActivityTest {
 	public void startOpensTheVideoChooserWithAndWithoutAnAd() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		View start = controller.get().findViewById(R.id.start);
-		// The first tap shows the interstitial loaded at launch; it is not reloaded, so the second has none.
+		// Two taps: with the interstitial loaded at launch, and with the one its close loads.
 		for (int tap = 0; tap < 2; tap++) {
 			start.performClick();
 			Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
@@ -111,15 +111,19 @@ public class MainActivityTest {
 		File dir = Files.createTempDirectory("picks").toFile();
 		File webm = new File(dir, "talk.webm");
 		File text = new File(dir, "notes.mp4");
+		File empty = new File(dir, "empty.mp4");
 		Files.write(webm.toPath(), "not checked".getBytes());
 		Files.write(text.toPath(), "not a video".getBytes());
+		Files.write(empty.toPath(), new byte[0]);
 
 		assertNull(shadowOf(pick(webm.getPath(), Activity.RESULT_OK)).getNextStartedActivity());
 		assertEquals("Supports only mp4,3gp,mkv,flv,mov and avi formats..", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pick(text.getPath(), Activity.RESULT_OK)).getNextStartedActivity());
 		assertEquals("unsupported media file..", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pick(empty.getPath(), Activity.RESULT_OK)).getNextStartedActivity());
+		assertEquals("unsupported media file", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pick(text.getPath(), Activity.RESULT_CANCELED)).getNextStartedActivity());
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -139,12 +143,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void exitAndMoreAppsOpenThePublishersPageOnlyOnline() {
+	public void exitClosesAndMoreAppsOpensThePublishersPageOnlyOnline() {
+		Phone.grantStorage();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.btnExit).performClick();
 
-		assertEquals("market://search?q=pub:Example Publisher", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(activity.isFinishing());
+		activity.findViewById(R.id.btnOk).performClick();
+		assertEquals("market://search?q=pub:Example Publisher", shadowOf(activity).getNextStartedActivity().getDataString());
 		Phone.offline();
 		activity.findViewById(R.id.btnOk).performClick();
 		assertEquals("Please Check Internet Connection..", ShadowToast.getTextOfLatestToast());

@@ -58,7 +58,7 @@ public class PreviewAndShareTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(View.VISIBLE, thumbnail.getVisibility());
 		assertEquals(View.VISIBLE, play.getVisibility());
-		// The interstitial loaded at start shows first; it is not reloaded, so the second Done has none.
+		// Done twice: with the interstitial loaded at start, and with the one its close loads.
 		for (int done = 0; done < 2; done++) {
 			activity.findViewById(R.id.done_btn).performClick();
 			Intent next = shadowOf(activity).getNextStartedActivity();
@@ -70,12 +70,25 @@ public class PreviewAndShareTest {
 	}
 
 	@Test
+	public void previewOpensAVideoWithoutADuration() throws Exception {
+		String clip = Phone.clip("final.mp4");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoWithNativeAd.class).putExtra("filepath", clip);
+		VideoWithNativeAd activity = Robolectric.buildActivity(VideoWithNativeAd.class, intent).setup().get();
+		activity.findViewById(R.id.play).performClick();
+
+		assertEquals(clip, shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
+	}
+
+	@Test
 	public void shareSendsTheScannedVideoThroughAChooser() throws Exception {
 		String clip = Phone.clip("final.mp4");
 		Videosharekit activity = share(clip);
 		Uri scanned = Uri.parse("content://media/external/video/media/12");
 
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip));
+		// A failed scan gives no uri.
+		activity.new MediaScanListener().onScanCompleted(clip, null);
+		assertNull(activity.scannedUri);
 		activity.new MediaScanListener().onScanCompleted(clip, scanned);
 		activity.findViewById(R.id.share).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

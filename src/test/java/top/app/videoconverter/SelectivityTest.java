@@ -107,7 +107,7 @@ public class SelectivityTest {
 	}
 
 	@Test
-	public void storageIsAskedForAgainWhileRefused() throws Exception {
+	public void storageIsAskedForAgainWhileRefusedUntilNeverToBeAsked() throws Exception {
 		Selectivity activity = launch();
 		String[] write = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
@@ -116,8 +116,14 @@ public class SelectivityTest {
 		assertArrayEquals(write, asked.requestedPermissions);
 		Intent refused = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", write)
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_DENIED });
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(write[0], true);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, refused);
 		assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+		// Refused with "don't ask again": the phone answers at once, and the app asks no more.
+		asked = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(write[0], false);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, refused);
+		assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 	}
 
 	@Test
