@@ -33,6 +33,12 @@ public class PreviewAndShareTest {
 		return Robolectric.buildActivity(Videosharekit.class, intent).setup().get();
 	}
 
+	/** The preview as a finished conversion opens it. */
+	static VideoWithNativeAd preview(String clip) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoWithNativeAd.class).putExtra("filepath", clip);
+		return Robolectric.buildActivity(VideoWithNativeAd.class, intent).setup().get();
+	}
+
 	static void waitASecond() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
@@ -41,8 +47,7 @@ public class PreviewAndShareTest {
 	public void previewPlaysOverTheThumbnailAndDoneOpensTheShareScreen() throws Exception {
 		String clip = Phone.clip("final.mp4");
 		Phone.decodes(clip);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoWithNativeAd.class).putExtra("filepath", clip);
-		VideoWithNativeAd activity = Robolectric.buildActivity(VideoWithNativeAd.class, intent).setup().get();
+		VideoWithNativeAd activity = preview(clip);
 		VideoView video = activity.findViewById(R.id.videoView);
 		View thumbnail = activity.findViewById(R.id.thumbnailView);
 		View play = activity.findViewById(R.id.play);
@@ -72,8 +77,7 @@ public class PreviewAndShareTest {
 	@Test
 	public void previewOpensAVideoWithoutADuration() throws Exception {
 		String clip = Phone.clip("final.mp4");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoWithNativeAd.class).putExtra("filepath", clip);
-		VideoWithNativeAd activity = Robolectric.buildActivity(VideoWithNativeAd.class, intent).setup().get();
+		VideoWithNativeAd activity = preview(clip);
 		activity.findViewById(R.id.play).performClick();
 
 		assertEquals(clip, shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
