@@ -35,7 +35,7 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 	private FfmpegLoader ffmpeg;
 	private VideoView mVideoView;
 	private ImageButton btn;
-	private int aInt;
+	private int sdkVersion;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// The SDK level decides in onClick how rotation is detected.
-		aInt = android.os.Build.VERSION.SDK_INT;
+		sdkVersion = android.os.Build.VERSION.SDK_INT;
 
 		ctx = FirstActivity.this;
 		
@@ -80,22 +80,22 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 
 	public void onClick(View v) {
 		if (v == btn) {
-			final String cmdArray = "transpose=1";
-			String Rotate = "";
+			final String rotateFilter = "transpose=1";
+			String noFilter = "";
 			String filter;
 			// METADATA_KEY_VIDEO_ROTATION needs API 17, so older devices judge orientation from a
 			// thumbnail instead.
-			if (aInt < 17) {
+			if (sdkVersion < 17) {
 				// Portrait videos are detected from the thumbnail's proportions
 				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
-				filter = bmp != null && bmp.getHeight() > bmp.getWidth() ? cmdArray : Rotate;
+				filter = bmp != null && bmp.getHeight() > bmp.getWidth() ? rotateFilter : noFilter;
 			} else {
 
 				// Only a rotation of exactly 90 gets "transpose=1". A value of 0, 180 or 270 gets
 				// the empty filter. A file without rotation metadata counts as 0.
-				int angel = Integer.parseInt(getVideoRotation(videoPath));
+				int angle = Integer.parseInt(getVideoRotation(videoPath));
 
-				filter = angel == 90 ? cmdArray : Rotate;
+				filter = angle == 90 ? rotateFilter : noFilter;
 			}
 			new ConvertTask(FirstActivity.this, filter).execute();
 
@@ -108,17 +108,16 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 	@SuppressLint("NewApi")
 	private String getVideoRotation(String videoPath) {
 
-		String rotation;
-		MediaMetadataRetriever retriver = new MediaMetadataRetriever();
-		retriver.setDataSource(videoPath);
-		rotation = retriver
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(videoPath);
+		String rotation = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		if (rotation == null) {
 			rotation = "0";
 		}
 		Log.i("video ratation >>>>>>>>", rotation);
 		try {
-			retriver.release();
+			retriever.release();
 		} catch (IOException e) {
 		}
 		return rotation;

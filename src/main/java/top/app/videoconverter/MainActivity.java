@@ -48,9 +48,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// Raising this makes clearOldCache delete the cached "ffmpeg" file once on the next launch.
 	// After that the stored "counter" matches again.
 	private int versionCounter = 1;
-	private int aInt;
+	private int sdkVersion;
 	private boolean click = true;
-	private ImageButton nStart;
+	private ImageButton startButton;
 	private InterstitialAd mInterstitialAd;
 	ArrayList<AppItem> appList = new ArrayList<AppItem>();
 	public String selectedPath = "";
@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		loadInterstitialAd();
 		ctx = MainActivity.this;
-		aInt = android.os.Build.VERSION.SDK_INT;
+		sdkVersion = android.os.Build.VERSION.SDK_INT;
 		ffmpeg = new FfmpegLoader();
 
 		// This runs before ffmpeg.load, so a stale cached file is gone before loading. Any failure
@@ -80,9 +80,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
-		aInt = android.os.Build.VERSION.SDK_INT;
-		nStart = (ImageButton) findViewById(R.id.start);
-		nStart.setOnClickListener(new View.OnClickListener() {
+		sdkVersion = android.os.Build.VERSION.SDK_INT;
+		startButton = (ImageButton) findViewById(R.id.start);
+		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// When an interstitial is ready, picking waits until it is closed. This listener
@@ -123,11 +123,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@SuppressWarnings("null")
 	private void clearOldCache() {
 
-		int counter = 0;
-
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		counter = preferences.getInt("counter", 0);
+		int counter = preferences.getInt("counter", 0);
 		// A stored counter above versionCounter is left untouched and nothing is deleted.
 		if (counter == versionCounter)
 			return;
@@ -148,14 +146,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// click keeps a second chooser from opening until onResume re-arms it.
 		if (click) {
 			click = false;
-			nStart.setEnabled(click);
-			Intent mediaChooser;
-			mediaChooser = new Intent(Intent.ACTION_PICK,
+			startButton.setEnabled(click);
+			Intent mediaChooser = new Intent(Intent.ACTION_PICK,
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 			// setType alone would clear the media store's Uri.
 			mediaChooser.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			// EXTRA_LOCAL_ONLY needs API 11.
-			if (aInt >= 11) {
+			if (sdkVersion >= 11) {
 				mediaChooser.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 			}
 			startActivityForResult(mediaChooser, requestCode);
@@ -223,8 +220,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										|| tempPath.endsWith(".FLV") || tempPath
 											.endsWith(".MOV"))) {
 							try {
-								MediaMetadataRetriever mediaMetadataRetriever = null;
-								mediaMetadataRetriever = new MediaMetadataRetriever();
+								MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 								Log.i("D3","HII");
 								mediaMetadataRetriever.setDataSource(tempPath);
 								Log.i("D3","Hello");
@@ -427,7 +423,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		// This re-enables the start button and click after the chooser returns or the user comes
 		// back.
-		nStart.setEnabled(true);
+		startButton.setEnabled(true);
 		click = true;
 		super.onResume();
 	}

@@ -116,7 +116,7 @@ public class Selectivity extends BaseCompatActivity {
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			apps = AppItem.getAppList();
 		} else {
-			View n = (View) findViewById(R.id.nointernet);
+			View n = findViewById(R.id.nointernet);
 			n.setVisibility(View.VISIBLE);
 		}
 		// The loader runs even when offline. doInBackground checks the network itself, and
@@ -212,14 +212,12 @@ public class Selectivity extends BaseCompatActivity {
 								startActivity(new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("market://details?id="
-												+ apps.get(position).getPackageName()
-														.toString())));
+												+ apps.get(position).getPackageName())));
 							} catch (ActivityNotFoundException anfe) {
 								startActivity(new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://play.google.com/store/apps/details?id="
-												+ apps.get(position).getPackageName()
-														.toString())));
+												+ apps.get(position).getPackageName())));
 							}
 						}
 
@@ -254,7 +252,7 @@ public class Selectivity extends BaseCompatActivity {
 			}
 			String the_string_response = EntityUtils.toString(response
 					.getEntity());
-			Log.w("msg", "" + the_string_response.toString());
+			Log.w("msg", the_string_response);
 			JSONObject json_data = null;
 			try {
 				json_data = new JSONObject(the_string_response);

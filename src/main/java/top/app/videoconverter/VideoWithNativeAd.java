@@ -173,7 +173,7 @@ public class VideoWithNativeAd extends Activity {
 		// so 95400 ms gives 95. An absent key gives 0.
 		String duration = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		videoDuration = duration == null ? 0 : (int) (Integer.parseInt(duration) / 1000);
+		videoDuration = duration == null ? 0 : Integer.parseInt(duration) / 1000;
 		// release() declares IOException from API 29 on.
 		try {
 			retriever.release();

@@ -56,11 +56,11 @@ public class Videosharekit extends Activity {
 				// Both checks look up the same package; the share intent is sent only when both
 				// succeed.
 				if (isAppInstalled("com.facebook.katana")) {
-					Uri imageUri1 = Uri.fromFile(new File(filePath));
-					if (Boolean.valueOf(isFacebookInstalled())) {
+					Uri videoUri = Uri.fromFile(new File(filePath));
+					if (isFacebookInstalled()) {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("video/*");
-						shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri1);
+						shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 						shareIntent.setPackage("com.facebook.katana");
 						startActivity(shareIntent);
 					}
@@ -177,7 +177,7 @@ public class Videosharekit extends Activity {
 				clickLocked = true;
 				v.postDelayed(new ShareUnlocker(), 1000L);
 
-				Uri imageUri = Uri.fromFile(new File(filePath));
+				Uri videoUri = Uri.fromFile(new File(filePath));
 
 				int sdk = android.os.Build.VERSION.SDK_INT;
 				Intent intent;
@@ -204,7 +204,7 @@ public class Videosharekit extends Activity {
 						intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("video/*");
 						intent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-						intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+						intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 						intent.putExtra(Intent.EXTRA_TEXT, "Enjoy the video.");
 						startActivity(Intent.createChooser(intent, ""));
 					}
@@ -278,7 +278,7 @@ public class Videosharekit extends Activity {
 		AdRequest req = new AdRequest.Builder().build();
 		adView.loadAd(req);
 
-		packageName = getApplicationContext().getPackageName().toString();
+		packageName = getApplicationContext().getPackageName();
 		bindViews();
 
 		paths = new ArrayList<String>();
@@ -310,7 +310,7 @@ public class Videosharekit extends Activity {
 			PackageManager packageManager = getPackageManager();
 			packageManager.getApplicationInfo("com.facebook.katana", 0);
 			returnValue = true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// return false if Facebook app is not installed in your device
 		}
 		return returnValue;

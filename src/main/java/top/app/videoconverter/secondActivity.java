@@ -149,7 +149,7 @@ public class secondActivity extends Activity {
 			folder.mkdirs();
 		}
 
-		Bitmap thumb = null; // *************************MicroKIND*****************************
+		Bitmap thumb = null;
 
 		try {
 
