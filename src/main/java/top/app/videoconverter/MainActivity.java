@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -35,7 +36,6 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActivityPermissions;
 import unnamed.AppItem;
 import unnamed.FfmpegLoader;
 import unnamed.PathResolver;
@@ -433,9 +433,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE };
 		try {
-			if (ActivityPermissions.checkSelfPermission(this, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
-					|| ActivityPermissions.checkSelfPermission(this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
-				ActivityPermissions.requestPermissions(this, PERMISSIONS, 11);
+			if (ActivityCompat.checkSelfPermission(this, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
+					|| ActivityCompat.checkSelfPermission(this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, PERMISSIONS, 11);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

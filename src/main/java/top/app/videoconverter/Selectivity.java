@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -25,6 +28,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -49,19 +54,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityPermissions;
-import unnamed.AppDialog;
 import unnamed.AppGridAdapter;
 import unnamed.AppItem;
-import unnamed.BaseCompatActivity;
-import unnamed.ContextPermissions;
-import unnamed.DialogButton;
 
 /**
  * Landing screen. It shows a grid of apps fetched from a server, links to MainActivity and shows
  * an exit dialog on back.
  */
-public class Selectivity extends BaseCompatActivity {
+public class Selectivity extends AppCompatActivity {
 
 	private static final String TAG = Selectivity.class.getSimpleName();
 	private Context context;
@@ -69,7 +69,7 @@ public class Selectivity extends BaseCompatActivity {
 	private LayoutInflater inflater;
 	GridView appGrid;
 	boolean isLoading = false;
-	AppDialog dialog;
+	MaterialDialog dialog;
 	Animation blinkAnimation;
 	Context appContext;
 
@@ -105,8 +105,8 @@ public class Selectivity extends BaseCompatActivity {
 
 		// Request code 112 must match onRequestPermissionsResult, which asks again while the
 		// permission is still denied and the user has not chosen never to be asked.
-		if (!(ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-			ActivityPermissions.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+		if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 					112);
 		}
 
@@ -296,9 +296,9 @@ public class Selectivity extends BaseCompatActivity {
 		switch (requestCode) {
 		case 112:
 			// Asks again as long as WRITE_EXTERNAL_STORAGE is still denied and may be asked for.
-			if (!(ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-					&& ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				ActivityPermissions.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+			if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+					&& ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						112);
 			}
 		}
@@ -329,7 +329,7 @@ public class Selectivity extends BaseCompatActivity {
 		// dialog is shown.
 		if (isNetworkAvailable()) {
 
-			dialog = new AppDialog.Builder(
+			dialog = new MaterialDialog.Builder(
 					Selectivity.this).customView(R.layout.dailog_exit, false).build();
 
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -378,15 +378,15 @@ public class Selectivity extends BaseCompatActivity {
 
 		} else {
 
-			new AppDialog.Builder(this)
+			new MaterialDialog.Builder(this)
 			.title(R.string.app_name)
 			.content("Are you sure to dailog_exit ?")
 			.positiveText("Exit")
 			.negativeText(android.R.string.cancel)
-			.onPositive(new AppDialog.ButtonCallback() {
+			.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void onClick(AppDialog dialog,
-						DialogButton which) {
+				public void onClick(MaterialDialog dialog,
+						DialogAction which) {
 
 					finish();
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -25,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import appserver.AppListServer;
 import unnamed.AppItem;
@@ -148,11 +150,12 @@ public class SelectivityTest {
 		Selectivity activity = Robolectric.buildActivity(Selectivity.class).setup().get();
 		activity.onBackPressed();
 
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Video Converter", shadowOf(confirm).getTitle());
-		assertEquals("Are you sure to dailog_exit ?", shadowOf(confirm).getMessage());
-		assertEquals("Exit", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		assertEquals("Video Converter", confirm.getTitleView().getText().toString());
+		assertEquals("Are you sure to dailog_exit ?", confirm.getContentView().getText().toString());
+		assertEquals("Exit", confirm.getActionButton(DialogAction.POSITIVE).getText().toString());
+		confirm.getActionButton(DialogAction.NEGATIVE).performClick();
 		Phone.idleUntil(() -> !confirm.isShowing());
 	}
 }
