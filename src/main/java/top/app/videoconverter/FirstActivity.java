@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,9 +86,9 @@ public class FirstActivity extends Activity implements View.OnTouchListener, Vie
 			String filter;
 			// METADATA_KEY_VIDEO_ROTATION needs API 17, so older devices judge orientation from a
 			// thumbnail instead.
-			if (sdkVersion < 17) {
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// Portrait videos are detected from the thumbnail's proportions
-				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 				filter = bmp != null && bmp.getHeight() > bmp.getWidth() ? rotateFilter : noFilter;
 			} else {
 

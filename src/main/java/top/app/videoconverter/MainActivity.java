@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// setType alone would clear the media store's Uri.
 			mediaChooser.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			// EXTRA_LOCAL_ONLY needs API 11.
-			if (sdkVersion >= 11) {
+			if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				mediaChooser.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 			}
 			startActivityForResult(mediaChooser, requestCode);

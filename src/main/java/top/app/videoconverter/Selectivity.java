@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -334,8 +335,8 @@ public class Selectivity extends AppCompatActivity {
 
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			// ColorDrawable(0) is fully transparent, so only the custom layout shows.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background, so only the custom layout shows.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			NativeExpressAdView mAdView = (NativeExpressAdView) dialog.getCustomView().findViewById(
 					R.id.adView);
@@ -352,7 +353,7 @@ public class Selectivity extends AppCompatActivity {
 					finish();
 
 					// finishAndRemoveTask needs API 21.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						finishAndRemoveTask();
 					}
 					moveTaskToBack(true);
@@ -390,7 +391,7 @@ public class Selectivity extends AppCompatActivity {
 
 					finish();
 
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						finishAndRemoveTask();
 					}
 					moveTaskToBack(true);
